@@ -120,6 +120,7 @@ public class MainActivity extends AppCompatActivity implements HomeView,SplashVi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setChannelFromApk();
+        DKAcountHelper.initAccount(getApplicationContext());
         StatisticTools.getInstance(this).statistic_order_launch();
         homePresenter = new HomePresenter(this);
         doActivityCreate();
@@ -330,6 +331,7 @@ public class MainActivity extends AppCompatActivity implements HomeView,SplashVi
 
     @Override
     public void showGameUpdateDialog(int dialogShowType) {
+        if (updateDialog!=null) updateDialog.dismiss();
         updateDialog=new DKDialog(this, ResourceUtil.getStyleId(this,"DK.Theme.NoBackGround"));
         updateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         updateDialog.setCancelable(false);

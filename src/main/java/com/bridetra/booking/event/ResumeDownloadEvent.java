@@ -1,0 +1,7 @@
+package com.bridetra.booking.event;
+
+import android.os.Message;
+
+public class ResumeDownloadEvent {
+    public Message msg = Message.obtain();
+}

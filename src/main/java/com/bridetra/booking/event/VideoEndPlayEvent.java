@@ -1,0 +1,7 @@
+package com.bridetra.booking.event;
+
+import android.os.Message;
+
+public class VideoEndPlayEvent {
+    public Message msg = Message.obtain();
+}

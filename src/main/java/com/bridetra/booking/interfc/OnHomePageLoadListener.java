@@ -1,0 +1,5 @@
+package com.bridetra.booking.interfc;
+
+public interface OnHomePageLoadListener {
+    void onHomeLoadFinished();
+}

@@ -7,8 +7,4 @@ public class StatConfig {
     public static synchronized void setInstallChannel(String channel) {
         installChannel = channel;
     }
-
-    public static synchronized String getInstallChannel() {
-        return installChannel;
-    }
 }

@@ -28,8 +28,4 @@ public class VideoNode implements Serializable {
     public void setNext(VideoNode next) {
         this.next = next;
     }
-
-    public VideoNode getNext() {
-        return next;
-    }
 }

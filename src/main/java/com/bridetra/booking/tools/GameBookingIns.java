@@ -13,10 +13,6 @@ public class GameBookingIns {
         return INSTANCE;
     }
 
-    public List<ArticleCategoriesBean> getArticleCategories() {
-        return articleCategories;
-    }
-
     public void setArticleCategories(List<ArticleCategoriesBean> articleCategories) {
         this.articleCategories = articleCategories;
     }

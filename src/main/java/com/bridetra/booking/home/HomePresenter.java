@@ -77,6 +77,10 @@ public class HomePresenter {
             @Override
             public void onResult(int result) {
                 if (result == Constants.CHK_NO_UPDATE) {
+                    // The home page is built and loaded behind the splash.
+                    activity.setContentView(R.layout.activity_home);
+                    homeView.initViews();
+                    model.loadHomeData(Constants.BOOKING_ID);
                     splashView.disMissSplashView();
                 } else {
                     homeView.showGameUpdate(System.currentTimeMillis() - loadStart, pickDialogMode());
@@ -109,9 +113,9 @@ public class HomePresenter {
     }
 
     public void doHomePageLoadFinished() {
-        activity.setContentView(R.layout.activity_home);
-        homeView.initViews();
-        model.loadHomeData(Constants.BOOKING_ID);
+        if (homePageLoadListener != null) {
+            homePageLoadListener.onHomeLoadFinished();
+        }
     }
 
     public void setGongGaoData(GongGaoBean bean) {
@@ -153,12 +157,8 @@ public class HomePresenter {
         homeView.setUpVideoView(coverUrl, videoUrl);
     }
 
-    /** The last part of the home answer: the page is filled once the gallery is set. */
     public void setUpGallery(List<String> images) {
         homeView.setUpGallery(images);
-        if (homePageLoadListener != null) {
-            homePageLoadListener.onHomeLoadFinished();
-        }
     }
 
     public void showNetworkErrorDialog() {

@@ -71,9 +71,13 @@ public class HomeScreenTest {
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
+        await(200, done);
+    }
+
+    private static void await(long step, Callable<Boolean> done) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
         }
     }
 
@@ -82,9 +86,10 @@ public class HomeScreenTest {
         return controller.get();
     }
 
-    /** Starts MainActivity and waits for the filled home page and its announcement dialog. */
+    /** Starts MainActivity, lets the home answer arrive behind the splash, then waits for the announcement dialog. */
     private MainActivity home() throws Exception {
         MainActivity a = start();
+        await(0, () -> a.findViewById(R.id.viewPager) != null && ((ViewPager) a.findViewById(R.id.viewPager)).getAdapter() != null);
         await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.annouce_title) != null);
         return a;
     }
@@ -205,16 +210,16 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void videoPlaysOnWifiAndAsksOnceOffWifi() throws Exception {
+    public void videoPlaysByItselfOnWifiAndAsksOnceOffWifi() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
+        assertEquals(View.VISIBLE, home().findViewById(R.id.videoparent).getVisibility());
+        controller.pause().stop().destroy();
+        network(ConnectivityManager.TYPE_MOBILE);
         MainActivity a = home();
         View video = a.findViewById(R.id.videoparent), play = a.findViewById(R.id.playvideobtn);
         assertEquals(View.GONE, video.getVisibility());
+        assertNull(prompt(a));
         play.performClick();
-        assertEquals(View.VISIBLE, video.getVisibility());
-        network(ConnectivityManager.TYPE_MOBILE);
-        video.setVisibility(View.GONE);
-        tap(page(a, 3), 1);
         Dialog ask = prompt(a);
         assertTrue(ask.isShowing());
         assertEquals(View.GONE, video.getVisibility());
@@ -222,7 +227,7 @@ public class HomeScreenTest {
         assertFalse(ask.isShowing());
         assertEquals(View.VISIBLE, video.getVisibility());
         video.setVisibility(View.GONE);
-        play.performClick();
+        tap(page(a, 3), 1);
         assertSame(ask, prompt(a));
         assertEquals(View.VISIBLE, video.getVisibility());
     }

@@ -14,6 +14,6 @@ public final class BuildConfig {
   public static final int APPID = 15993016;
   public static final String DKCHANNEL = "5510147";
   public static final String FLAVORNAME = "yqlzyaoxzq";
-  public static final String SERVERHOST = "http://api.booking.example";
+  public static final String SERVERHOST = "https://api.booking.example";
   public static final int BOOKINGID = 10245;
 }

@@ -275,7 +275,8 @@ public class MainActivity extends AppCompatActivity implements HomeView,SplashVi
         GlideUtil.getInstance().pauseRequests(this);
         homePresenter.stopDownloadTask();
         // Both dialogs are dismissed and cleared so they do not outlive the destroyed activity
-        // window.
+        // window, and no queued splash or update message reaches them.
+        mHandler.removeCallbacksAndMessages(null);
         if (mDialog!=null){
             mDialog.dismiss();
             mDialog=null;
@@ -429,7 +430,7 @@ public class MainActivity extends AppCompatActivity implements HomeView,SplashVi
             actionBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    StatisticTools.getInstance(MainActivity.this).statistic_ClickDownloadGame();
+                    StatisticTools.getInstance(MainActivity.this).statistic_click_updateGame();
                     PermissionUtil.applyAllPermission(MainActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, true, new PermissionUtil.OnApplyPermissionListener() {
                         @Override
                         public void onAfterApplyAllPermission() {

@@ -106,7 +106,7 @@ public class SigninFragment extends Fragment {
                         // would use a null activity for Glide and the adapter.
                         if (getActivity() == null)
                             return;
-                        if (response.getResult() != null) {
+                        if (response.getResult() != null && !response.getResult().isEmpty()) {
                             bindData(response.getResult());
                         }
                     }
@@ -155,8 +155,7 @@ public class SigninFragment extends Fragment {
 
     // 绑定数据
     private void bindData(List<SigninResult.SigninBean> response) {
-        // The last entry is the final-day prize shown in the deadline area, not in the grid. An
-        // empty list throws here, since size() - 1 is -1.
+        // The last entry is the final-day prize shown in the deadline area, not in the grid.
         SigninResult.SigninBean lastDays = response.get(response.size() - 1);
         if (lastDays != null) {
             tv_deadline_date.setText(lastDays.getSignDate());

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 public class LinearLayoutManager extends RecyclerView.LayoutManager {
-    public static final int HORIZONTAL = LinearLayout.HORIZONTAL;
     public static final int VERTICAL = LinearLayout.VERTICAL;
     private int mOrientation = VERTICAL;
 
@@ -17,10 +16,6 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         if (mRecyclerView != null) {
             mRecyclerView.setOrientation(orientation);
         }
-    }
-
-    public int getOrientation() {
-        return mOrientation;
     }
 
     @Override

@@ -12,9 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RecyclerView extends LinearLayout {
-    private Adapter<?> mAdapter;
-    private LayoutManager mLayout;
-
     public RecyclerView(Context context) {
         this(context, null);
     }
@@ -25,35 +22,13 @@ public class RecyclerView extends LinearLayout {
     }
 
     public void setLayoutManager(LayoutManager layout) {
-        if (mLayout != null) {
-            mLayout.mRecyclerView = null;
-        }
-        mLayout = layout;
-        if (layout != null) {
-            layout.mRecyclerView = this;
-            layout.onAttached(this);
-        }
-    }
-
-    public LayoutManager getLayoutManager() {
-        return mLayout;
+        layout.mRecyclerView = this;
+        layout.onAttached(this);
     }
 
     public void setAdapter(Adapter<?> adapter) {
-        if (mAdapter != null) {
-            mAdapter.mAttached.remove(this);
-        }
-        mAdapter = adapter;
-        if (adapter != null) {
-            adapter.mAttached.add(this);
-            adapter.fill(this);
-        } else {
-            removeAllViews();
-        }
-    }
-
-    public Adapter<?> getAdapter() {
-        return mAdapter;
+        adapter.mAttached.add(this);
+        adapter.fill(this);
     }
 
     public abstract static class Adapter<VH extends ViewHolder> {
@@ -65,10 +40,6 @@ public class RecyclerView extends LinearLayout {
 
         public abstract int getItemCount();
 
-        public int getItemViewType(int position) {
-            return 0;
-        }
-
         /** Rebuilds every list showing this adapter from its current items. */
         public final void notifyDataSetChanged() {
             for (RecyclerView rv : new ArrayList<RecyclerView>(mAttached)) {
@@ -79,7 +50,7 @@ public class RecyclerView extends LinearLayout {
         void fill(RecyclerView rv) {
             rv.removeAllViews();
             for (int i = 0; i < getItemCount(); i++) {
-                VH holder = onCreateViewHolder(rv, getItemViewType(i));
+                VH holder = onCreateViewHolder(rv, 0);
                 onBindViewHolder(holder, i);
                 rv.addView(holder.itemView);
             }

@@ -142,6 +142,10 @@ public class HomeModel {
                     @Override
                     public void onSuccess(TCpsDownloadBean result) {
                         TCpsDownloadBean.ResultBean resultBean = result.getResult();
+                        if (resultBean == null) {
+                            mPresenter.showNetworkErrorDialog();
+                            return;
+                        }
                         mPresenter.setDownloaderDatas(resultBean);
                         mPresenter.newPkgDlUrl = resultBean.getGameDownloadUrl();
                         Context context = mPresenter.getContext();

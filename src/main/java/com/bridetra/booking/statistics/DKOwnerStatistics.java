@@ -42,7 +42,7 @@ public class DKOwnerStatistics implements DKStatistics {
 
     @Override
     public void statistic_click_updateGame() {
-        String actionname = "action_download_click";
+        String actionname = "action_update_click";
         addNewStatstic(actionname);
     }
 

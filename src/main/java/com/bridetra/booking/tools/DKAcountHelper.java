@@ -59,11 +59,14 @@ public class DKAcountHelper {
                         if(user!= null && user.isGuest()){
                             // The uid is appended directly to the text with no separator.
                             message = "游客登录成功"+ user.getUid();
-                            // The upgrade callback ignores its result, so nothing is saved here
-                            // even if the guest becomes a full member.
+                            // Once the guest becomes a full member, the member is saved.
                             BDPlatformSDK.getInstance().guestToFullMember(context, new ICallback<Void>() {
                                 @Override
                                 public void onCallback(int i, String s, Void aVoid) {
+                                    if (i == 0) {
+                                        SharedUtil.getInstance(context).saveString(SP_KEY_USERID, BDPlatformSDK.getInstance().getLoginUid(context));
+                                        SharedUtil.getInstance(context).saveString(SP_KEY_ACCTOKEN, BDPlatformSDK.getInstance().getLoginAccessToken(context));
+                                    }
                                 }
                             }, 1);
                         }else{

@@ -136,11 +136,7 @@ public class AwardFlowTest {
     }
 
     @Test
-    public void loginAsGuestFailedOrCancelledSavesNothing() {
-        BDPlatformSDK.getInstance().setNextLoginResult(0, true);
-        DKAcountHelper.login(app);
-        ShadowLooper.idleMainLooper();
-        assertEquals("游客登录成功" + BDPlatformSDK.getInstance().getLoginUid(app), ShadowToast.getTextOfLatestToast());
+    public void loginFailedOrCancelledSavesNothingAndAGuestIsSavedOnceAMember() {
         int[] codes = {-1001, -1002};
         String[] toasts = {"登录失败", "取消登录"};
         for (int i = 0; i < codes.length; i++) {
@@ -151,6 +147,12 @@ public class AwardFlowTest {
         }
         assertFalse(DKAcountHelper.isUserLogin(app));
         assertEquals("", DKAcountHelper.getLoginUserToken(app));
+        BDPlatformSDK.getInstance().setNextLoginResult(0, true);
+        DKAcountHelper.login(app);
+        ShadowLooper.idleMainLooper();
+        assertEquals("游客登录成功" + BDPlatformSDK.getInstance().getLoginUid(app), ShadowToast.getTextOfLatestToast());
+        assertEquals(BDPlatformSDK.getInstance().getLoginUid(app), DKAcountHelper.getLoginUserId(app));
+        assertEquals(BDPlatformSDK.getInstance().getLoginAccessToken(app), DKAcountHelper.getLoginUserToken(app));
     }
 
     @Test
@@ -247,6 +249,12 @@ public class AwardFlowTest {
         otherGet.performClick();
         assertFalse(otherGet.isEnabled());
         waitFor(() -> otherGet.isEnabled());
+
+        server.content().add("signDays", new JsonArray());
+        act = openActive();
+        act.findViewById(R.id.active_tab_signin).performClick();
+        settle();
+        assertNull(((GridView) act.findViewById(R.id.gd_signin)).getAdapter());
     }
 
     @Test

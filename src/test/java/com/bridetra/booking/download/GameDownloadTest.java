@@ -95,7 +95,7 @@ public class GameDownloadTest {
         assertEquals(Uri.fromFile(apk), i.getData());
         assertEquals("application/vnd.android.package-archive", i.getType());
         assertTrue(a.isFinishing());
-        assertEquals("5510147", msg(waitFor(() -> event("action_installapk_start"))).get("channel").getAsString());
+        assertEquals("5510147", msg(server.waitForEvent("action_installapk_start", 10000)).get("channel").getAsString());
     }
 
     @Test
@@ -168,7 +168,8 @@ public class GameDownloadTest {
     public void gameInfoReport_carriesInstalledPackageAndItsChannel() throws Exception {
         installGame(120, "7788123");
         Robolectric.buildActivity(MainActivity.class).setup();
-        JsonObject m = msg(waitFor(() -> event("action_submit_gameinfo")));
+        waitFor(() -> updateDialog(null));
+        JsonObject m = msg(server.waitForEvent("action_submit_gameinfo", 10000));
         assertEquals(PKG, m.get("pkgName").getAsString());
         assertEquals("7788123", m.get("channel").getAsString());
     }
@@ -222,11 +223,6 @@ public class GameDownloadTest {
 
     private static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    private JsonObject event(String action) {
-        for (JsonObject e : server.events()) if (action.equals(e.get("actionname").getAsString())) return e;
-        return null;
     }
 
     private static JsonObject msg(JsonObject event) {

@@ -199,6 +199,11 @@ public class HomeScreenTest {
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals("网络错误", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
         controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        server.content().remove("status");
+        start();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        controller.pause().stop().destroy();
         server.setFailing("/api/booking/cps/info", true);
         MainActivity a = start();
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);

@@ -101,10 +101,6 @@ public final class BookingServer {
         if (fail) failing.add(path); else failing.remove(path);
     }
 
-    public synchronized List<JsonObject> events() {
-        return new ArrayList<JsonObject>(events);
-    }
-
     public synchronized JsonObject waitForEvent(String actionname, long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         for (int seen = 0; ; ) {
@@ -171,7 +167,7 @@ public final class BookingServer {
         User u = user(auth);
         String today = LocalDate.now().format(DAY_ID);
         if (path.equals("/api/booking/cps/info")) {
-            return answer(200, "ok", pick(CPS_KEYS, base));
+            return answer(200, "ok", content.has("status") ? pick(CPS_KEYS, base) : null);
         } else if (path.equals("/api/booking/home")) {
             return answer(200, "ok", pick(HOME_KEYS, base));
         } else if (path.equals("/api/booking/activity/home")) {

@@ -491,7 +491,7 @@ public class MainActivity extends AppCompatActivity implements HomeView,SplashVi
                         // 非wifi且已经提示过4G播放视频
                         playVideoWithUrl(coverUrl,videoUrl);
                     }else{
-                        show4GPlayVideoTip(coverUrl,videoUrl);
+                        show4GPlayVideoTip(coverUrl,videoUrl,null);
                     }
                 }
             }
@@ -502,13 +502,17 @@ public class MainActivity extends AppCompatActivity implements HomeView,SplashVi
      * instance, so after one confirmation later plays on mobile data are not asked again.
      */
     private boolean hasShow4GTips=false;
-    private void show4GPlayVideoTip(final String coverUrl,final String videoUrl) {
+    private void show4GPlayVideoTip(final String coverUrl,final String videoUrl,final VideoNode videoNode) {
         final DKAlertDialog dialog=new DKAlertDialog(this);
             dialog.setConfirmListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
                     hasShow4GTips=true; // 标记已经提示过
+                    if (videoNode!=null){
+                        currentVideo=videoNode;
+                        currentVideoPos=videoNode.getPosition();
+                    }
                     playVideoWithUrl(coverUrl,videoUrl);
                 }
             });
@@ -834,8 +838,7 @@ public class MainActivity extends AppCompatActivity implements HomeView,SplashVi
             sendPlayEndEvent(false);
             VideoNode videoNode=(VideoNode)playVideoEvent.msg.obj;
             // The current node and position switch to the requested video only when it actually
-            // starts playing. When the mobile-data prompt is shown instead, they stay as they
-            // were.
+            // starts playing, after the mobile-data prompt once the user confirms it.
             if (ConnectManager.isWifi(MainActivity.this)){
                 currentVideo=videoNode;
                 currentVideoPos=videoNode.getPosition();
@@ -847,7 +850,7 @@ public class MainActivity extends AppCompatActivity implements HomeView,SplashVi
                     playVideoWithUrl(currentVideo.getCurrVideoUrl());// 非wifi且已经提示过4G播放视频
                 }else{
                     // 非WIFI下，且没有点击过播放按钮后，提示是否用4G播放视频
-                    show4GPlayVideoTip("",videoNode.getCurrVideoUrl());
+                    show4GPlayVideoTip("",videoNode.getCurrVideoUrl(),videoNode);
                 }
             }
         }

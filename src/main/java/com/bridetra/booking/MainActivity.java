@@ -168,10 +168,6 @@ public class MainActivity extends AppCompatActivity implements HomeView,SplashVi
        huodongIcon=(ImageView)findViewById(R.id.game_packages);
        noActivityCover=(ImageView)findViewById(R.id.noActivityCover);
        prize_red_iv=(ImageView)findViewById(R.id.prize_red_iv);
-        ImageView shareBtn=(ImageView)findViewById(R.id.game_images);
-        LinearLayout jtqqLayout=(LinearLayout) findViewById(R.id.viewPagerlayout);
-        ImageView joinQQBtn=(ImageView)findViewById(R.id.btn_joinqq);
-        ImageView openServerBtn=(ImageView)findViewById(R.id.btn_chooseserver);
         leftPart=(LinearLayout)findViewById(R.id.leftpart);
         loading_rl=(RelativeLayout)findViewById(R.id.loading_rl);
         pb_loading=(ProgressBar)findViewById(R.id.pb_loading);
@@ -180,8 +176,6 @@ public class MainActivity extends AppCompatActivity implements HomeView,SplashVi
         tabStrip.setIndicatorColor(0);
         relayoutWidgets();
         initVideoView();
-        FrameLayout parentParent=(FrameLayout)findViewById(R.id.parentparent);
-        getResources();
     }
 
     private void relayoutWidgets() {
@@ -716,14 +710,13 @@ public class MainActivity extends AppCompatActivity implements HomeView,SplashVi
     public void showGameUpdate(long superTimeIn,int updateFlag) {
         Message message=mHandler.obtainMessage(MSG_SHOW_UPDATEDIALOG);
         message.obj=updateFlag;
-        long superTime=superTimeIn;
         // superTimeIn is the time already spent since loading started, so the update dialog is
         // held back until the full logo time has passed. For example, 3000 ms in gives a delay of
         // 1000 ms. This keeps the dialog from appearing on top of the splash.
-        if (superTime > WHOLE_LOGOTIME){
+        if (superTimeIn > WHOLE_LOGOTIME){
             mHandler.sendMessage(message);
         }else{
-            mHandler.sendMessageDelayed(message,WHOLE_LOGOTIME-superTime);
+            mHandler.sendMessageDelayed(message,WHOLE_LOGOTIME-superTimeIn);
         }
     }
 

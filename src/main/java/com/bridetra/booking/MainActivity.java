@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements HomeView,SplashVi
         homePresenter.setHomePageLoadListener(this);
         // The presenter's listener is registered before this load starts, so its completion can
         // reach onHomeLoadFinished.
-        homePresenter.loadTCpsDownloadInfo(String.valueOf(15993016),Constants.CHANNEL); // 加载TCps下载页的数据
+        homePresenter.loadTCpsDownloadInfo(String.valueOf(BuildConfig.APPID),Constants.CHANNEL); // 加载TCps下载页的数据
     }
 
     private void setChannelFromApk(){
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity implements HomeView,SplashVi
         // prepared game, 3 is a normal update download, 4 installs the finished package, and 5
         // shows a not-yet-open notice with no action button. Any other value shows the bare layout
         // with only the close button wired.
-        if (dialogShowType==1){
+        if (dialogShowType==Constants.BOOT_DIALOG_MODE_DOWNGAME){
             // 游戏安装包下载
             StatisticTools.getInstance(this).statistic_showDownloadDialog();
             actionBtn.setOnClickListener(new View.OnClickListener() {
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity implements HomeView,SplashVi
                 }
             });
 
-        }else if (dialogShowType==4){
+        }else if (dialogShowType==Constants.BOOT_DIALOG_MODE_DOWNLOADED){
             // 下载完毕，安装新包
             SharedUtil.getInstance(this).saveBoolean("dltask_running",false);
             dialogTitleTv.setText("下载完成，准备安装");
@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements HomeView,SplashVi
                     }
                 }
             });
-        }else if (dialogShowType==2){
+        }else if (dialogShowType==Constants.BOOT_DIALOG_MODE_OPENGAME){
             // 单机游戏下载完毕，准备完毕，可以启动游戏
            StatisticTools.getInstance(this).statistic_show_StartGame();
            dialogTitleTv.setText("游戏已准备好");
@@ -417,7 +417,7 @@ public class MainActivity extends AppCompatActivity implements HomeView,SplashVi
                 }
             });
        
-        }else if (dialogShowType==3){
+        }else if (dialogShowType==Constants.BOOT_DIALOG_MODE_UPDATEGAME){
             // 普通更新安装
             StatisticTools.getInstance(this).statistic_showUpdateDialog();
             actionBtn.setText("马上更新");
@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity implements HomeView,SplashVi
                     
                 }
             });
-        }else if (dialogShowType==5){
+        }else if (dialogShowType==Constants.BOOT_DIALOG_MODE_NOUPDATE){
             // 暂无开放
             iconImg.setImageResource(R.drawable.icon_qidai);
             progressTv.setText("暂未开放");
@@ -796,7 +796,7 @@ public class MainActivity extends AppCompatActivity implements HomeView,SplashVi
         // else gets an empty string.
         if (DKAcountHelper.isUserLogin(DemoApplication.getAppInstance())) {
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("15993016");
+            stringBuilder.append(BuildConfig.APPID);
             stringBuilder.append("_");
             stringBuilder.append(DKAcountHelper.getLoginUserId(DemoApplication.getAppInstance()));
             stringBuilder.append("_");

@@ -2,6 +2,8 @@ package com.bridetra.booking.config;
 
 import android.os.Environment;
 
+import com.bridetra.booking.BuildConfig;
+
 public class Constants {
     // 请求服务器
     public static final String SERVER_HOST = "https://api.booking.example";
@@ -31,7 +33,7 @@ public class Constants {
     public static final String BDPLATFORM_BI_ANALYTICS_URL = "http://state.analytics.example/bilog";
 
     // 预约ID
-    public static final String BOOKING_ID = String.valueOf(10245);
+    public static final String BOOKING_ID = String.valueOf(BuildConfig.BOOKINGID);
 
     public static final boolean DEBUG = false;
 

@@ -15,6 +15,7 @@ import com.bridetra.applib.DemoApplication;
 import com.bridetra.applib.utils.LogUtil;
 import com.bridetra.applib.utils.PhoneHelper;
 import com.bridetra.applib.utils.SharedUtil;
+import com.bridetra.booking.BuildConfig;
 import com.bridetra.booking.config.Constants;
 import com.bridetra.dknet.OkHttpHelper;
 
@@ -228,7 +229,7 @@ public class DKOwnerStatistics implements DKStatistics {
                 action.put("actionname", actionname);
                 action.put("ac", ac);
                 action.put("appid", APP_ID);
-                action.put("bookingid", 10245);
+                action.put("bookingid", BuildConfig.BOOKINGID);
                 action.put("cid", Constants.CHANNEL);
                 action.put("deviceid", PhoneHelper.getAndroidId(context));
                 action.put("imei", PhoneHelper.getIMEI(context));

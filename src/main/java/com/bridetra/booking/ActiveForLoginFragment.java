@@ -51,7 +51,7 @@ public class ActiveForLoginFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         initView(view);
-        initDate();
+        initData();
     }
 
     private void initView(View view) {
@@ -91,7 +91,7 @@ public class ActiveForLoginFragment extends BaseFragment {
         }
     }
 
-    private void initDate() {
+    private void initData() {
         if (!TextUtils.isEmpty(ActiveActivity.imageUrl)) {
             loading.setVisibility(View.VISIBLE);
             Bitmap bitmap = DataCache.getFromCache(ActiveActivity.imageUrl, Bitmap.class);

@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity implements HomeView,SplashVi
 
     private void setChannelFromApk(){
         String ch=ChannelReaderUtil.getChannel(getApplicationContext());
-        Log.e("xxxx","ch="+ch);
+        Log.e("MainActivity","ch="+ch);
         // The channel read from the package replaces the default only when it is non-null and not
         // blank. This runs first so the launch statistic, the MTA channel and the download request
         // all see it.
@@ -852,7 +852,7 @@ public class MainActivity extends AppCompatActivity implements HomeView,SplashVi
     
     
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onResumeDownloaEvent(ResumeDownloadEvent resumeDownloadEvent){
+    public void onResumeDownloadEvent(ResumeDownloadEvent resumeDownloadEvent){
         //是否弹过下载框判断
         if (SharedUtil.getInstance(this).getBoolean("dltask_running")){
             homePresenter.stopDownloadTask();

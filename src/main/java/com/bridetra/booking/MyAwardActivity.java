@@ -68,7 +68,7 @@ public class MyAwardActivity extends AppCompatActivity implements View.OnClickLi
         isClickGetMoreAward = false;
         activeModel = new ActiveModel(this);
         initView();
-        initAdatper();
+        initAdapter();
         requestAward();
     }
 
@@ -140,7 +140,7 @@ public class MyAwardActivity extends AppCompatActivity implements View.OnClickLi
         award_reaward.setOnClickListener(this);
     }
 
-    private void initAdatper() {
+    private void initAdapter() {
         awardAdapter = new AwardAdapter(this, null);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
